@@ -28,12 +28,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class SdkServer {
     public static final int PORT = 18086;
-    /** The store's product id of each game product that has one. */
+    /** The store's product id of each game product that has one; the others get "". */
     private static final Map<String, String> PLATFORM_PRODUCTS = new HashMap<String, String>();
     /** The game URL of each package and version ("<os>|<bundleIdentifier>|<version>"). */
     private static final Map<String, String> GAME_URLS = new HashMap<String, String>();
     private static final String[] ORDER_REQUIRED = {"Product_Id", "Product_Name", "Product_Price", "Product_Count",
-            "Role_Id", "Role_Name", "Server_Id"};
+            "Role_Id", "Server_Id"};
     private static final AtomicLong ORDER_IDS = new AtomicLong(System.currentTimeMillis());
     private static HttpServer sServer;
 
@@ -110,9 +110,7 @@ public class SdkServer {
         data.put("orderId", String.valueOf(ORDER_IDS.incrementAndGet()));
         data.put("amount", form.get("Product_Price"));
         String platformProductId = PLATFORM_PRODUCTS.get(form.get("Product_Id"));
-        if (platformProductId != null) {
-            data.put("platform_product_id", platformProductId);
-        }
+        data.put("platform_product_id", platformProductId != null ? platformProductId : "");
         return success(data);
     }
 

@@ -100,6 +100,18 @@ final class StartedApp {
 		}
 	}
 
+	/** The arguments of each call of the page's RSDKClient.callback, in order. */
+	static List<String> pageCalls(MainActivity activity, String callback) {
+		String call = "javascript:if(window.RSDKClient!=undefined){RSDKClient." + callback + "(";
+		List<String> calls = new ArrayList<String>();
+		for (String url : loaded(activity)) {
+			if (url.startsWith(call)) {
+				calls.add(url.substring(call.length(), url.length() - 2));
+			}
+		}
+		return calls;
+	}
+
 	static RSDKPlatformAppInterface bridge(MainActivity activity) {
 		return (RSDKPlatformAppInterface) shadowOf(activity.webView).getJavascriptInterface("RSDKPlatform");
 	}

@@ -16,6 +16,6 @@ public class CacheWebView extends WebView {
     }
 
     public void setEnableCache(boolean enable) {
-        getSettings().setCacheMode(enable ? WebSettings.LOAD_CACHE_ELSE_NETWORK : WebSettings.LOAD_DEFAULT);
+        getSettings().setCacheMode(enable ? WebSettings.LOAD_CACHE_ELSE_NETWORK : WebSettings.LOAD_NO_CACHE);
     }
 }
