@@ -64,6 +64,14 @@ public class AnalyticsTest {
 				&& events.get(0).contains("af_content_id=gem_60"));
 		assertEquals("af_tutorial_completion null", events.get(1));
 		assertEquals("af_level_achieved {af_level=level-12}", events.get(2));
+
+		// A manifest without game_name gets the same events.
+		StartedApp.metaData("game_name", null);
+		page.payAnalytics("{\"price\":\"4.99\",\"currency\":\"USD\",\"content_id\":\"gem_60\"}");
+		page.tutorialAnalytics("{}");
+		page.updateAnalytics("{\"level\":\"12\"}");
+		page.registAnalytics("{}");
+		assertEquals(events, tracked().subList(3, 6));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings;
 
+import com.kunlun.platform.android.KunlunProxy;
 import com.peltetra.framework.AnalyticsAppsflyer;
 import com.peltetra.framework.KunlunWrapper;
 import com.peltetra.framework.UserKunlun;
@@ -103,6 +104,14 @@ public class AppStartTest {
 		assertEquals("rsdkpay", KunlunWrapper.getKunlunPayPreid());
 		assertEquals("100110", wrapper.getPluginId());
 		assertEquals("kunlun", wrapper.getPluginName());
+	}
+
+	@Test
+	public void failedChannelInitIsTriedAgainBeforeTheGameLoads() throws Exception {
+		KunlunProxy.getInstance().failInitsForTest(1);
+		StartedApp.start();
+		// The failure reaches MainActivity, which inits again; the second init loads the game.
+		assertEquals(2, StartedApp.logs("KunlunProxy").stream().filter(log -> log.startsWith("init ")).count());
 	}
 
 	@Test

@@ -71,6 +71,10 @@ public class ShellTest {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse("https://help.rsdk.test/faq"), view.getData());
+
+		// A link that no installed app handles leaves the game running.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "rsdkunknown://open"));
 	}
 
 	@Test

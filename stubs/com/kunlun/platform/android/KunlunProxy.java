@@ -1,12 +1,16 @@
 /*
  * Stand-in for the Kunlun channel SDK's KunlunProxy (a sign-in and billing service that can't be
  * had here). Sign-in answers with the account that a caller put on it and fails with none; init
- * answers 0; purchases answer as Kunlun's; the lifecycle and server-id calls log what they got.
+ * answers 0 on the main thread after its caller returns, as the SDK does after its network round,
+ * or -1 where a test asked for failures; purchases answer as Kunlun's; the lifecycle and server-id
+ * calls log what they got.
  */
 package com.kunlun.platform.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class KunlunProxy {
@@ -14,6 +18,7 @@ public class KunlunProxy {
     private static KunlunProxy sInstance;
     private KunlunEntity mAccount;
     private Kunlun.LogoutListener mLogoutListener;
+    private int mInitFailures = 0;
 
     public static KunlunProxy getInstance() {
         if (sInstance == null) {
@@ -27,9 +32,18 @@ public class KunlunProxy {
         mAccount = account;
     }
 
-    public void init(Activity activity, Kunlun.initCallback callback) {
+    /** For tests only: how many of the next inits answer -1. */
+    public void failInitsForTest(int count) {
+        mInitFailures = count;
+    }
+
+    public void init(Activity activity, final Kunlun.initCallback callback) {
         Log.d(LOG_TAG, "init " + activity);
-        callback.onComplete(0, null);
+        final int responseCode = mInitFailures > 0 ? -1 : 0;
+        if (mInitFailures > 0) {
+            mInitFailures--;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> callback.onComplete(responseCode, null));
     }
 
     public void setLogoutListener(Kunlun.LogoutListener listener) {

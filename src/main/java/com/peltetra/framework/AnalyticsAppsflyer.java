@@ -130,9 +130,9 @@ public class AnalyticsAppsflyer implements InterfaceAnalytics  {
 
         if (id.equals("completed_pay")) {
 
-            if(game_name.equals(GuandouKunlunVNConfig.game_name)){
+            if(GuandouKunlunVNConfig.game_name.equals(game_name)){
                 GuandouKunlunVNConfig.trackEvent(mActivity, id, data,getMapFromEvent(data));
-            }else if(game_name.equals(LzjhKunlunJPConfig.game_name)){
+            }else if(LzjhKunlunJPConfig.game_name.equals(game_name)){
                 LzjhKunlunJPConfig.trackEvent(mActivity, id, data,getMapFromEvent(data));
             }else{
                 Log.e(LOG_TAG, "EVENT_NAME_COMPLETED_PAY start");
@@ -149,7 +149,7 @@ public class AnalyticsAppsflyer implements InterfaceAnalytics  {
         }
 
         if (id.equals("completed_tutorial")) {
-            if(game_name.equals(GuandouKunlunVNConfig.game_name)){
+            if(GuandouKunlunVNConfig.game_name.equals(game_name)){
                 GuandouKunlunVNConfig.trackEvent(mActivity, id, data,getMapFromEvent(data));
             }else{
                 // Games without their own mapping send tutorial completion with no parameters.
@@ -159,8 +159,8 @@ public class AnalyticsAppsflyer implements InterfaceAnalytics  {
 
         // The VN game never reports user_update. For other games without a mapping, level 12 is
         // sent as "level-12".
-        if ("user_update".equals(id) && !game_name.equals(GuandouKunlunVNConfig.game_name)) {
-            if(game_name.equals(LzjhKunlunJPConfig.game_name)){
+        if ("user_update".equals(id) && !GuandouKunlunVNConfig.game_name.equals(game_name)) {
+            if(LzjhKunlunJPConfig.game_name.equals(game_name)){
                 LzjhKunlunJPConfig.trackEvent(mActivity, id, data,getMapFromEvent(data));
             }else{
                 Map<String, Object> values = new HashMap<String, Object>();
@@ -172,9 +172,9 @@ public class AnalyticsAppsflyer implements InterfaceAnalytics  {
         // Registration is reported only for the two mapped games. Any other game_name sends
         // nothing.
         if ("completed_registration".equals(id)) {
-            if(game_name.equals(GuandouKunlunVNConfig.game_name)){
+            if(GuandouKunlunVNConfig.game_name.equals(game_name)){
                 GuandouKunlunVNConfig.trackEvent(mActivity, id, data,getMapFromEvent(data));
-            }else if(game_name.equals(LzjhKunlunJPConfig.game_name)){
+            }else if(LzjhKunlunJPConfig.game_name.equals(game_name)){
                 LzjhKunlunJPConfig.trackEvent(mActivity, id, data,getMapFromEvent(data));
             }
         }

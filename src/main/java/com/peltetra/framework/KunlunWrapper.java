@@ -109,7 +109,7 @@ public class KunlunWrapper {
 			return isInited;
 		}
 		// Set before the SDK init completes, so isInited means init was started, not that it
-		// finished.
+		// finished. A failed init clears it, so that init can run again.
 		isInited = true;
 		//保存Context，很多地方需要用到
 		mContext = context;
@@ -136,7 +136,8 @@ public class KunlunWrapper {
 				}
 				else{
 					Log.d(LOG_TAG, "KunlunProxy.getInstance().init  onComplete:" + responseCode);
-					listener.onSuccessed(0,"");
+					isInited = false;
+					listener.onFailed(responseCode,"");
 				}
 			}
 		});
