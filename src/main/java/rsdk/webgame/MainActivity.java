@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 	private static final int GET_GAME_URL_FAIL = -1;
 	private static final int GET_GAME_URL_SUCCESS = 1;
 	public static boolean isOnResume = false;
-	public static boolean isForeignGround = false;
+	public static boolean isForeground = false;
 	public static boolean isLogin = false;
 	public Context mContext;
 
@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		RSDKPlatform.getInstance().onStart();
-		isForeignGround = true;
+		isForeground = true;
 		webView.post(new Runnable() {
 			@Override
 			public void run() {
@@ -325,7 +325,7 @@ public class MainActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		RSDKPlatform.getInstance().onStop();
-		isForeignGround = false;
+		isForeground = false;
 		webView.post(new Runnable() {
 			@Override
 			public void run() {

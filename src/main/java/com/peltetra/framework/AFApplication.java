@@ -16,7 +16,7 @@ public class AFApplication extends MultiDexApplication {
      * Static handle to the running application. AnalyticsAppsflyer.logEvent reads manifest
      * meta-data through it, so it is set in onCreate before any event can be logged.
      */
-    public static AFApplication mAct = null;
+    public static AFApplication mApplication = null;
 
     @Override
     public void onCreate() {
@@ -42,12 +42,12 @@ public class AFApplication extends MultiDexApplication {
             }
         };
 
-        mAct = this;
+        mApplication = this;
 
         ApplicationInfo applicationInfo = null;
         String DEV_KEY = null;
         try {
-            applicationInfo = mAct.getPackageManager().getApplicationInfo(mAct.getPackageName(), PackageManager.GET_META_DATA);
+            applicationInfo = mApplication.getPackageManager().getApplicationInfo(mApplication.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

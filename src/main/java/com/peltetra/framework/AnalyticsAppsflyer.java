@@ -111,11 +111,11 @@ public class AnalyticsAppsflyer implements InterfaceAnalytics  {
         Log.d(LOG_TAG, "eventId = " + id);
         Log.d(LOG_TAG, "events = " + data);
 
-        // Meta-data is read through AFApplication.mAct, so the application class must be
+        // Meta-data is read through AFApplication.mApplication, so the application class must be
         // AFApplication and its onCreate must have run.
         ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = AFApplication.mAct.getPackageManager().getApplicationInfo(AFApplication.mAct.getPackageName(), PackageManager.GET_META_DATA);
+            applicationInfo = AFApplication.mApplication.getPackageManager().getApplicationInfo(AFApplication.mApplication.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

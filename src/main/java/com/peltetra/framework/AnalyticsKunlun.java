@@ -33,7 +33,7 @@ public class AnalyticsKunlun implements InterfaceAnalytics {
      * Index of the next achievement to unlock. It advances only after a successful unlock, so a
      * failed one is retried from the same id.
      */
-    private int achievementsInsex = 0;
+    private int achievementsIndex = 0;
     
     /**
      * Holds server_id from the most recent completed_login, and is an empty string before any
@@ -156,7 +156,7 @@ public class AnalyticsKunlun implements InterfaceAnalytics {
             Log.d("AchvDebug", "AnalyticsKunlun handleMessage: achievementsArray:" + achievementsArray);
 
             if( achievementsArray!=null &&
-                    achievementsInsex < achievementsArray.length){
+                    achievementsIndex < achievementsArray.length){
                 unlockAchievements();
             }
         }
@@ -167,12 +167,12 @@ public class AnalyticsKunlun implements InterfaceAnalytics {
      * ids take three successful callbacks before the chain ends at index 3.
      */
     public void unlockAchievements() {
-        GoogleSdk.unlockAchievements(mContext, achievementsArray[achievementsInsex], new GoogleSdk.Callback() {
+        GoogleSdk.unlockAchievements(mContext, achievementsArray[achievementsIndex], new GoogleSdk.Callback() {
             @Override
             public void onComplete(int arg0, String arg1) {
-                Log.d("AchvDebug", "unlockAchievements onComplete:" + achievementsArray[achievementsInsex] + " retcode:" + arg0 + " retMsg:" + arg1);
+                Log.d("AchvDebug", "unlockAchievements onComplete:" + achievementsArray[achievementsIndex] + " retcode:" + arg0 + " retMsg:" + arg1);
                 if (arg0 == 0) {
-                    achievementsInsex++;
+                    achievementsIndex++;
                     handler.handleMessage(Message.obtain());
                     Log.d("AchvDebug", "unlockAchievements onComplete: ");
                 }
