@@ -226,7 +226,6 @@ public class MainActivity extends Activity {
 			// 初始化成功
 			@Override
 			public void onInitSuccess(String msg) {
-				String GAME_URL = MainActivity.this.GAME_URL;
 				Log.d("mufei","OPEN_GET_GAME_URL:"+OPEN_GET_GAME_URL);
 				// meta-data 中 OPEN_GET_GAME_URL 为 true 时动态获取url
 				if(!TextUtils.isEmpty(OPEN_GET_GAME_URL) && OPEN_GET_GAME_URL.equals("true")){
@@ -362,7 +361,7 @@ public class MainActivity extends Activity {
 		}
 	 // 初始化接口调用
 		initRSDK();
-		webView = (WebView)findViewById(ResourcesUtil.getId(this, "web_game_content"));
+		webView = findViewById(ResourcesUtil.getId(this, "web_game_content"));
 		if("true".equals(USE_CACHE)) {
 			((CacheWebView)webView).setEnableCache(true);
 			SharedPreferences mSharedPreferences = getSharedPreferences("setting", Activity.MODE_PRIVATE);

@@ -25,8 +25,8 @@ public class AnalyticsAppsflyer implements InterfaceAnalytics  {
     private static final String PLUGINID = "100115";
 
     /**
-     * Holds the constructor's context. The tutorial event and onNewIntent cast it to Activity, so
-     * the plugin must be built with an Activity.
+     * Holds the constructor's context. onNewIntent casts it to Activity, so the plugin must be
+     * built with an Activity.
      */
     private static Context mActivity = null;
 
@@ -38,8 +38,7 @@ public class AnalyticsAppsflyer implements InterfaceAnalytics  {
     }
 
     private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-        String _key = "appsflyer_key";
-        String _val = cpInfo.get(_key);
+        String _val = cpInfo.get("appsflyer_key");
     }
 
     @Override
@@ -153,7 +152,7 @@ public class AnalyticsAppsflyer implements InterfaceAnalytics  {
                 GuandouKunlunVNConfig.trackEvent(mActivity, id, data,getMapFromEvent(data));
             }else{
                 // Games without their own mapping send tutorial completion with no parameters.
-                AppsFlyerLib.getInstance().trackEvent((Activity) mActivity, "af_tutorial_completion", null);
+                AppsFlyerLib.getInstance().trackEvent(mActivity, "af_tutorial_completion", null);
             }
         }
 

@@ -135,10 +135,6 @@ public class AnalyticsKunlun implements InterfaceAnalytics {
         } else if(id.equals("completed_login")) {
             Server_Id = data.get("server_id");
             Role_Id = data.get("game_user_id");
-            
-            String serverid = Server_Id;
-            String temp_serverid = "000" + serverid;
-            temp_serverid.substring(temp_serverid.length()-3,temp_serverid.length());
 
             Log.d(TAG, "server_id: " + Server_Id);
         } 

@@ -456,11 +456,10 @@ public class KunlunWrapper {
 					//未获取到idInfo
 					advertId = "0";
 				}
-				final String uniqueID = advertId;
-				if ("0".equals(uniqueID)){
+				if ("0".equals(advertId)){
 					googleAdvertisingID = "0";
 				}else {
-					googleAdvertisingID = uniqueID;
+					googleAdvertisingID = advertId;
 				}
 			}
 		}).start();

@@ -253,8 +253,7 @@ public class UserKunlun implements InterfaceUser {
                         // A failed relogin is dropped silently, and logindata is read only on
                         // success.
                         if (errorCode == 0) {
-                            String klsso = logindata.getKLSSO();
-                            String r_token = klsso;
+                            String r_token = logindata.getKLSSO();
                             String r_pid = logindata.getUserId();
                             String r_nickname = logindata.getUname();
                             String thirdPartyData = logindata.getThirdPartyData();
