@@ -401,7 +401,7 @@ public class MainActivity extends Activity {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setTextZoom(100);
 
-		if(Build.VERSION.SDK_INT > 17) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// 无需用户手势即可播放媒体
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
@@ -496,10 +496,10 @@ public class MainActivity extends Activity {
 
 	protected void hideBottomUIMenu() {
 		//隐藏虚拟按键，并且全屏
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 15 and 16: analytics from the game page to the channel and to attribution.
+ * Analytics from the game page to the channel and to attribution.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

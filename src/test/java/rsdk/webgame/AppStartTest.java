@@ -40,7 +40,7 @@ import java.util.List;
 import ren.yale.android.cachewebviewlib.CacheWebView;
 
 /**
- * Jobs 1, 2, 7, 10, 17 and 18: the app and the game as they start.
+ * The app and the game as they start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs 11 and 12: login and account switch from the game page, with the SDK server replacement.
+ * Login and account switch from the game page, with the SDK server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

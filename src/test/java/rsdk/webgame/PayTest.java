@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 13 and 14: pay from the game page, and the third-party purchase.
+ * Pay from the game page, and the third-party purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {

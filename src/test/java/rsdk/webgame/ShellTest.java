@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
 /**
- * Jobs 3, 4, 5, 6, 8 and 9: the web shell around the game page.
+ * The web shell around the game page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
